@@ -159,6 +159,7 @@ public class Status extends Activity {
     public void stopAlarm (View view){
         Intent intent2 = new Intent();
         intent2.setAction("co.uk.valvara.HereIamFree.Alarm");
+        intent2.setPackage(getPackageName());
         stopService(intent2);
 
         if (isMyServiceRunning("co.uk.valvara.HereIamFree.Alarm")){
@@ -184,10 +185,12 @@ public class Status extends Activity {
     public void onStop(View view){
         Intent intent = new Intent();
         intent.setAction("co.uk.valvara.HereIamFree.HereIAm");
+        intent.setPackage(getPackageName());
         stopService(intent);
 
         Intent intent2 = new Intent();
         intent2.setAction("co.uk.valvara.HereIamFree.Alarm");
+        intent2.setPackage(getPackageName());
         stopService(intent2);
 
         // Cancel the periodic SMS alarm
@@ -209,6 +212,7 @@ public class Status extends Activity {
     public void onResumeBut(View view){
         Intent intent = new Intent();
         intent.setAction("co.uk.valvara.HereIamFree.HereIAm");
+        intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startService(intent);
 
@@ -225,6 +229,7 @@ public class Status extends Activity {
 
         Intent intent = new Intent();
         intent.setAction("co.uk.valvara.HereIamFree.HereIAm");
+        intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startService(intent);
         while (!isMyServiceRunning("co.uk.valvara.HereIamFree.HereIAm")){
