@@ -40,7 +40,7 @@ public class Db_ops {
 	public ArrayList<Pin> readPins() {
 		SQLiteDatabase db = read();
 		// Index 0 is _id, so the Pin fields are read from indexes 1 to 14 in this order. A new
-		// column must keep the same order here, in getPin's SELECT * and in the Pin constructor.
+		// column must keep the same order here, in getPin's SELECT and in the Pin constructor.
 		String colsPins[] = new String[] { "_id", "LAT", "LONG", "NAME", "PHONE", "MESSAGE",
 				"HOW_OFTEN", "IS_USED", "ADD_POS_TO_MESSAGE", "MESSAGE_TYPE", "MESSAGE_ENTERING", "MESSSAGE_LEAVING", "WARNING_MESSSAGE",
 				"WARNING_TIME", "ACCURACY" };
@@ -165,7 +165,10 @@ public class Db_ops {
 	public Pin getPin(Double latitude, Double longitude) {
 		SQLiteDatabase db = read();
 		Pin pin = new Pin();
-		String qryString = "SELECT * FROM PINS WHERE LAT = " + latitude + " AND LONG = " + longitude;
+		// The columns are named in the Pin constructor's order, which an upgraded table's * does not keep.
+		String qryString = "SELECT _id, LAT, LONG, NAME, PHONE, MESSAGE, HOW_OFTEN, IS_USED, ADD_POS_TO_MESSAGE, MESSAGE_TYPE, "
+				+ "MESSAGE_ENTERING, MESSSAGE_LEAVING, WARNING_MESSSAGE, WARNING_TIME, ACCURACY FROM PINS WHERE LAT = " + latitude
+				+ " AND LONG = " + longitude;
 		Cursor c = db.rawQuery(qryString, null);
 
 		// Check for nulls and put in default values, logging an error
