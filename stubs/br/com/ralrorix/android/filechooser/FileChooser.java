@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the file chooser library: lists the files under the device's storage whose names
+ * end with one of the "filterFileExtension" extensions and returns the tapped one's path as
+ * "fileSelected".
+ */
 package br.com.ralrorix.android.filechooser;
 
 import android.app.ListActivity;
@@ -11,11 +16,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the file chooser library: lists the files under the device's storage whose names
- * end with one of the "filterFileExtension" extensions and returns the tapped one's path as
- * "fileSelected".
- */
 public class FileChooser extends ListActivity {
 	private final ArrayList<String> paths = new ArrayList<String>();
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services' availability check. The stand-ins beside this file take the
+ * place of Play services on every device, so they are always there.
+ */
 package com.google.android.gms.common;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Play services' availability check. The stand-ins beside this file take the
- * place of Play services on every device, so they are always there.
- */
 public class GooglePlayServicesUtil {
 
 	public static int isGooglePlayServicesAvailable(Context context) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services' fused location provider: it hands each request on to the
+ * device's LocationManager, whose GPS provider delivers the fixes on the main looper.
+ */
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -6,10 +10,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/**
- * Stand-in for Google Play services' fused location provider: it hands each request on to the
- * device's LocationManager, whose GPS provider delivers the fixes on the main looper.
- */
 public class FusedLocationProviderApi {
 
 	public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {

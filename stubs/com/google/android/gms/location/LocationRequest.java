@@ -1,9 +1,9 @@
-package com.google.android.gms.location;
-
-/**
+/*
  * Stand-in for Google Play services' LocationRequest. The interval and the smallest displacement
  * go on to the device's LocationManager; the GPS provider serves every priority.
  */
+package com.google.android.gms.location;
+
 public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 

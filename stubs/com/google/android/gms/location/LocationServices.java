@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Google Play services' LocationServices.
+ */
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Api;
 
-/**
- * Stand-in for Google Play services' LocationServices.
- */
 public class LocationServices {
 	public static final Api API = new Api();
 	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for a camera move: where the map centres and at which zoom.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for a camera move: where the map centres and at which zoom.
- */
 public class CameraUpdate {
 	public final LatLng target;
 	public final float zoom;

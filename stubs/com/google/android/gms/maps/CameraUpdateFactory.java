@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the factory of camera moves.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for the factory of camera moves.
- */
 public class CameraUpdateFactory {
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {

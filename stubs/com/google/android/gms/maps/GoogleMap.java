@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Google Maps renderer: it draws nothing and keeps what it is given (markers,
+ * circles, type, camera and the listeners that the user's taps reach).
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CircleOptions;
@@ -8,10 +12,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Maps renderer: it draws nothing and keeps what it is given (markers,
- * circles, type, camera and the listeners that the user's taps reach).
- */
 public class GoogleMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 	public static final int MAP_TYPE_SATELLITE = 2;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the map's fragment: it shows a plain view in the map's place and hands out the
+ * stand-in GoogleMap.
+ */
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -6,10 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the map's fragment: it shows a plain view in the map's place and hands out the
- * stand-in GoogleMap.
- */
 public class MapFragment extends Fragment {
 	private final GoogleMap map = new GoogleMap();
 

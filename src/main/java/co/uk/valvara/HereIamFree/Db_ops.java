@@ -167,9 +167,8 @@ public class Db_ops {
 		Pin pin = new Pin();
 		// The columns are named in the Pin constructor's order, which an upgraded table's * does not keep.
 		String qryString = "SELECT _id, LAT, LONG, NAME, PHONE, MESSAGE, HOW_OFTEN, IS_USED, ADD_POS_TO_MESSAGE, MESSAGE_TYPE, "
-				+ "MESSAGE_ENTERING, MESSSAGE_LEAVING, WARNING_MESSSAGE, WARNING_TIME, ACCURACY FROM PINS WHERE LAT = " + latitude
-				+ " AND LONG = " + longitude;
-		Cursor c = db.rawQuery(qryString, null);
+				+ "MESSAGE_ENTERING, MESSSAGE_LEAVING, WARNING_MESSSAGE, WARNING_TIME, ACCURACY FROM PINS WHERE LAT = ? AND LONG = ?";
+		Cursor c = db.rawQuery(qryString, new String[] { String.valueOf(latitude), String.valueOf(longitude) });
 
 		// Check for nulls and put in default values, logging an error
 		// if the pin can't be found

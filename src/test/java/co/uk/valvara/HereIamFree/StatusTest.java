@@ -115,7 +115,11 @@ public class StatusTest {
 	public void sendSmsTextsTheLastNetworkFixToTheSettingsNumber() {
 		Status status = Robolectric.setupActivity(Status.class);
 		assertEquals(View.INVISIBLE, status.findViewById(R.id.send_location).getVisibility());
+		networkFix(51.5, -0.12);
+		Robolectric.buildService(SendSMS.class).create().startCommand(0, 1);
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("phone", "0777").apply();
 		status = Robolectric.setupActivity(Status.class);
 		status.findViewById(R.id.send_location).performClick();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient. connect() reports onConnected later, posted
+ * to the main looper, never inside connect(); disconnect() ends the location updates asked for
+ * through this client, which the device's LocationManager delivers.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -14,11 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play services' GoogleApiClient. connect() reports onConnected later, posted
- * to the main looper, never inside connect(); disconnect() ends the location updates asked for
- * through this client, which the device's LocationManager delivers.
- */
 public class GoogleApiClient {
 
 	public interface ConnectionCallbacks {

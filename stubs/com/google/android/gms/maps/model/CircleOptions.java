@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the description of a circle on the map.
  */
+package com.google.android.gms.maps.model;
+
 public class CircleOptions {
 	private LatLng center;
 	private double radius;

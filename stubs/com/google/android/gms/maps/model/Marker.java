@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for a marker on the map: it keeps the position and title that it was given.
  */
+package com.google.android.gms.maps.model;
+
 public class Marker {
 	private final LatLng position;
 	private final String title;

@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the description of a marker.
  */
+package com.google.android.gms.maps.model;
+
 public class MarkerOptions {
 	LatLng position;
 	String title;
