@@ -202,8 +202,9 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 
 						pins.set(index, thisPin);
 						// Once marked unused, the pin waits until the user leaves it before it can
-						// fire again.
+						// fire again. Reaching it also ends its warning.
 						thisPin.used = false;
+						thisPin.warnmess = false;
 						trip.update(thisPin);
 					}
 				} else {

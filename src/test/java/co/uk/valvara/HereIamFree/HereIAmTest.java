@@ -135,18 +135,31 @@ public class HereIAmTest {
 		assertEquals("Reached Club  https://maps.google.com/maps?q=30.0,0.0", lastSms().getText());
 	}
 
+	/** Sets the default time zone so that the clock reads hour:xx. */
+	private static void clockReads(int hour) {
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hour - utcHour)));
+	}
+
 	@Test
 	public void aPastWarningTimeSendsDidNotReachOnce() {
-		// The clock reads 12:xx here, so 11:00 has passed.
 		TimeZone zone = TimeZone.getDefault();
-		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
 		try {
 			Pin late = pin("Office", 10, 1, 0, false);
 			late.warnmess = true;
 			late.warntime = "11:00";
 			trip.create(late);
+			Pin early = pin("Home", 40, 1, 0, false);
+			early.warnmess = true;
+			early.warntime = "11:00";
+			trip.create(early);
+			clockReads(10);
 			start();
+			moveTo(40);
+			moveTo(40.01);
+			assertEquals("Reached Home  https://maps.google.com/maps?q=40.0,0.0", lastSms().getText());
+
+			clockReads(12);
 			moveTo(20);
 			assertEquals("Did not reach Office  before 11:00 Current Location : https://maps.google.com/maps?q=20.0,0.0",
 					lastSms().getText());
