@@ -205,12 +205,8 @@ public class PinActivityTest {
 		}
 	}
 
-	@Test
-	public void smsNumberComesFromThePickedContact() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Pin_activity screen = open(0, 51.5, -0.12);
-		screen.findViewById(R.id.actionDesc).performClick();
-		pick(0);
+	/** Answers the contact picker with contact 7 and picks its number at item in Contacts_activity. */
+	private void pickNumberOfContact7(Pin_activity screen, int item) {
 		Intent picker = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
 		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
@@ -219,9 +215,18 @@ public class PinActivityTest {
 		Intent numbers = shadowOf(screen).getNextStartedActivity();
 		Contacts_activity list = Robolectric.buildActivity(Contacts_activity.class, numbers).setup().get();
 		assertEquals(2, list.getListAdapter().getCount());
-		shadowOf(list.getListView()).performItemClick(1);
+		shadowOf(list.getListView()).performItemClick(item);
 		assertTrue(list.isFinishing());
 		shadowOf(screen).receiveResult(numbers, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	@Test
+	public void smsNumberComesFromThePickedContact() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Pin_activity screen = open(0, 51.5, -0.12);
+		screen.findViewById(R.id.actionDesc).performClick();
+		pick(0);
+		pickNumberOfContact7(screen, 1);
 		assertEquals("Send SMS :07700 900123", ((TextView) screen.findViewById(R.id.actionDesc)).getText().toString());
 
 		type(screen, R.id.title, "Gym");
@@ -229,6 +234,14 @@ public class PinActivityTest {
 		Pin pin = new Db_ops(screen).getPin(51.5, -0.12);
 		assertEquals("07700 900123", pin.phone);
 		assertEquals(0, pin.messtype);
+
+		// A number already set is changed through the Contacts button.
+		screen = open(4, 51.5, -0.12);
+		screen.findViewById(R.id.contacts).performClick();
+		pickNumberOfContact7(screen, 0);
+		assertEquals("Send SMS :01632 960001", ((TextView) screen.findViewById(R.id.actionDesc)).getText().toString());
+		accept(screen);
+		assertEquals("01632 960001", new Db_ops(screen).getPin(51.5, -0.12).phone);
 	}
 
 	@Test
