@@ -34,8 +34,13 @@ public int onStartCommand(Intent intent, int flags, int startId) {
           }
       }
 
+      // A second start replaces the sound that plays, so that stopping the service ends it.
+      if (mp != null)
+          mp.release();
       mp = MediaPlayer.create(getApplicationContext(), alert);
-      mp.start();
+      // create gives null when the device has no sound it can play.
+      if (mp != null)
+          mp.start();
       WriteLog.writeLog("Alarm started", this);
       // START_STICKY asks the system to restart the service if it is killed.
       return START_STICKY;
@@ -44,7 +49,10 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 @Override
 public void onDestroy() {
 
-   mp.stop();
+   if (mp != null) {
+      mp.stop();
+      mp.release();
+   }
    WriteLog.writeLog("Alarm stopped", this);
 }
 

@@ -129,12 +129,17 @@ public class CopyOfHereIAm extends Service implements
 
 			if (thisPin.used) { // Not waiting to be broken - i.e. arriving
 			
-				// howOften 0 means every time and 1 means once; larger values drop by one on each
-				// pass in this state until they reach 1.
+				// howOften 0 means every time and 1 means once; larger values drop by one on
+				// leaving each earlier arrival until they reach 1.
 				if (thisPin.howOften != 0 && thisPin.howOften != 1){  // Are we interested
-					pins.set(index, thisPin);   // Need to decrement the counter
-					thisPin.howOften--;
-					trip.update(thisPin);		// reflect change in counter to the database
+					Location here=new Location("This point");
+					here.setLatitude(thisPin.latitude);
+					here.setLongitude(thisPin.longitude);
+					if (here.distanceTo(mLastLocation) < thisPin.accuracy) { // An arrival that does not count yet
+						pins.set(index, thisPin);
+						thisPin.used = false;		// wait to leave, then decrement the counter
+						trip.update(thisPin);
+					}
 					continue;   // Nothing more to do for this pin yet
 				}
 
@@ -247,6 +252,8 @@ public class CopyOfHereIAm extends Service implements
 						// directly would throw on the next call to next().
 						it.remove();				//Delete from the ArrayList as well
 					} else { // Update at first exit
+						if (thisPin.howOften > 1)
+							thisPin.howOften--;		// one arrival fewer to wait for
 						thisPin.used=true;
 						trip.update(thisPin);  // update db to say this is now an used item
 					}

@@ -81,8 +81,7 @@ public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	// Changing to version 4 of the database
 
-	if (newVersion == 4) {
-		// Runs only on an upgrade whose target is exactly version 4.
+	if (oldVersion < 4) {
 		db.execSQL("UPDATE "+TABLE+" SET " +PHONE+" = ' ' WHERE "+M_TYPE+" <> 0 ");
 	}
 
@@ -91,6 +90,7 @@ public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	if (newVersion == 6) {
 		db.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+W_MESS+" INTEGER DEFAULT 0 ");
 		db.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+W_TIME+" TEXT DEFAULT '12:00'");
+		db.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+ACCURACY+" REAL DEFAULT "+Const.ACCURACY);
 	}
 	
 }

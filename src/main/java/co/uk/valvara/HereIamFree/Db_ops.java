@@ -165,7 +165,7 @@ public class Db_ops {
 	public Pin getPin(Double latitude, Double longitude) {
 		SQLiteDatabase db = read();
 		Pin pin = new Pin();
-		// The columns are named in the Pin constructor's order, which an upgraded table's * does not keep.
+		// The columns are named in the Pin constructor's order.
 		String qryString = "SELECT _id, LAT, LONG, NAME, PHONE, MESSAGE, HOW_OFTEN, IS_USED, ADD_POS_TO_MESSAGE, MESSAGE_TYPE, "
 				+ "MESSAGE_ENTERING, MESSSAGE_LEAVING, WARNING_MESSSAGE, WARNING_TIME, ACCURACY FROM PINS WHERE LAT = ? AND LONG = ?";
 		Cursor c = db.rawQuery(qryString, new String[] { String.valueOf(latitude), String.valueOf(longitude) });

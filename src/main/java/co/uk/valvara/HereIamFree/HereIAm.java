@@ -209,10 +209,15 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 					}
 				} else {
 					pins.set(index, thisPin);
-					// A pin with howOften above 1 loses one on each location update and is only
-					// checked for arrival at 1. For example, 3 skips two updates.
-					thisPin.howOften = thisPin.howOften - 1;
-					trip.update(thisPin);
+					// A pin with howOften above 1 acts on that arrival only: an earlier arrival just
+					// waits to be left, and loses one then. For example, 3 acts on the third.
+					Location location = new Location("This point");
+					location.setLatitude(thisPin.latitude);
+					location.setLongitude(thisPin.longitude);
+					if (location.distanceTo(mLastLocation) < thisPin.accuracy) {
+						thisPin.used = false;
+						trip.update(thisPin);
+					}
 				}
 			} else {
 				// Waiting for us to leave previous message
@@ -226,11 +231,16 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 					// Yes
 					WriteLog.writeLog("Left " + thisPin.name, this);
 					// With howOften 1 the pin fires only once. On leaving it is deleted from the
-					// trip and removed through the iterator, which keeps the loop valid. Any other
-					// value re-arms the pin.
+					// trip and removed through the iterator, which keeps the loop valid. A larger
+					// value loses one and re-arms the pin with no message; 0 re-arms it.
 					if (thisPin.howOften == 1) {
 						trip.delete(thisPin);
 						it.remove();
+					} else if (thisPin.howOften > 1) {
+						thisPin.howOften = thisPin.howOften - 1;
+						thisPin.used = true;
+						trip.update(thisPin);
+						continue;
 					} else {
 						thisPin.used = true;
 						trip.update(thisPin);

@@ -727,14 +727,16 @@ public class Pin_activity extends FragmentActivity {
 	}
 
 	/**
-	 * An inner class, so it can read and write the activity's mwarntime and warnTime directly.
+	 * Public and static, so that the fragment manager can make it anew with the screen; it reads
+	 * and writes the activity's mwarntime and warnTime through getActivity().
 	 */
-	class TimePickerFragment extends DialogFragment implements
+	public static class TimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the stored warning time (HH:MM) as the default values for the picker
+			String mwarntime = ((Pin_activity) getActivity()).mwarntime;
 			int hour = Integer.parseInt(mwarntime.substring(0, 2));
 			// The offsets assume exactly HH:MM. "07:45" gives 7 and 45, while "7:45" would throw.
 			int minute = Integer.parseInt(mwarntime.substring(3, 5));
@@ -747,7 +749,8 @@ public class Pin_activity extends FragmentActivity {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// Store the chosen time as zero-padded HH:MM
-			mwarntime = "";
+			Pin_activity activity = (Pin_activity) getActivity();
+			String mwarntime = "";
 			// Zero padding keeps the offsets above valid. For example, 9 and 5 give "09:05", and
 			// 21 and 30 give "21:30".
 			if (hourOfDay < 10) {
@@ -760,7 +763,8 @@ public class Pin_activity extends FragmentActivity {
 			}
 			mwarntime += minute;
 
-			warnTime.setText(mwarntime);
+			activity.mwarntime = mwarntime;
+			activity.warnTime.setText(mwarntime);
 
 		}
 	}

@@ -97,9 +97,6 @@ public class Status extends Activity {
             lm = (LocationManager) getSystemService(Activity.LOCATION_SERVICE);
             // Gives the cached network fix or null. It does not ask for a new fix.
             Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (location == null) {
-                Toast.makeText(getApplicationContext(), "Current location not available", Toast.LENGTH_LONG).show();
-            }
             if (location != null) {
                 String msg = "HereIam : " + "https://maps.google.com/maps?q=" + location.getLatitude() + "," + location.getLongitude();
                 sendIntent.setAction(Intent.ACTION_SEND);

@@ -62,10 +62,11 @@ public class Trip extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + E_MESS + " INTEGER DEFAULT 1");
             db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + L_MESS + " INTEGER DEFAULT 0");
         }
-        // Adds the warning columns when upgrading to version 4.
+        // Adds the warning and accuracy columns when upgrading to version 4.
         if (newVersion == 4){
             db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + W_MESS + " INTEGER DEFAULT 0");
             db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + W_TIME + " TEXT");
+            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + ACCURACY + " REAL DEFAULT " + Const.ACCURACY);
         }
     }
 }

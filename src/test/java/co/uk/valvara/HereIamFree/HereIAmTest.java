@@ -125,14 +125,19 @@ public class HereIAmTest {
 	}
 
 	@Test
-	public void aLaterTimePinCountsDownOnEachFixBeforeItActs() {
-		trip.create(pin("Club", 30, 1, 2, false));
+	public void aSecondTimePinActsOnItsSecondArrivalOnly() {
+		trip.create(pin("Club", 30, 1, 2, true));
 		start();
 		moveTo(30);
+		moveTo(30.0002);
+		moveTo(30.01);
 		assertNull(lastSms());
 		assertEquals(1, trip.readPins().get(0).howOften);
-		moveTo(30.0002);
+		moveTo(30);
 		assertEquals("Reached Club  https://maps.google.com/maps?q=30.0,0.0", lastSms().getText());
+		moveTo(30.01);
+		assertEquals("Left Club", lastSms().getText());
+		assertEquals(0, trip.readPins().size());
 	}
 
 	/** Sets the default time zone so that the clock reads hour:xx. */

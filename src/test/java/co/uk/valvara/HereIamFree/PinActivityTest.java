@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +106,18 @@ public class PinActivityTest {
 		assertTrue(pin.warnmess);
 		assertEquals("09:05", pin.warntime);
 		assertEquals(200.0, pin.accuracy, 0);
+
+		// The time picker outlives the screen being made anew, as on a rotation.
+		ActivityController<Pin_activity> rotated = Robolectric.buildActivity(Pin_activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Pin_activity.class)).setup();
+		rotated.get().findViewById(R.id.warntime).performClick();
+		ShadowLooper.idleMainLooper();
+		rotated.recreate();
+		ShadowLooper.idleMainLooper();
+		picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(21, 30);
+		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("21:30", ((TextView) rotated.get().findViewById(R.id.warntime)).getText().toString());
 	}
 
 	@Test

@@ -136,6 +136,8 @@ public class StatusTest {
 
 	@Test
 	public void alarmSoundsUntilStoppedAndStatusOffersItsStopButton() {
+		// A device with no sound it can play: the alarm starts and stops without one.
+		Robolectric.buildService(Alarm.class).create().startCommand(0, 1).destroy();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ServiceController<Alarm> alarm = Robolectric.buildService(Alarm.class).create().startCommand(0, 1);
@@ -150,7 +152,7 @@ public class StatusTest {
 		assertEquals(Const.ALARM_SERVICE, shadowOf(app).getNextStoppedService().getAction());
 		assertEquals(View.INVISIBLE, status.findViewById(R.id.stop_alarm).getVisibility());
 		alarm.destroy();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test
