@@ -383,7 +383,7 @@ public class CopyOfHereIAm extends Service implements
 		builder.setContentText(message2);		
 		Intent targetIntent = new Intent(this, Status.class);
 		targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(this,0,targetIntent,268435456);
+		PendingIntent contentIntent = PendingIntent.getActivity(this,0,targetIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 		builder.setContentIntent(contentIntent);
 		builder.setOnlyAlertOnce(true);
 		builder.setSound(Const.notifySound);

@@ -58,8 +58,8 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// The log file is cleared on every start, so it only covers the current trip.
-		deleteFile("HereIamLog.txt");
-		notifyUser("New trip started", " ", 99998);
+		deleteFile(Const.LOGFILE);
+		notifyUser("New trip started", " ", Const.START_ID);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		sendSMS = preferences.getBoolean("periodic", false);
@@ -100,7 +100,7 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 		if (alarmMgr!=null) {
 		    alarmMgr.cancel(PeriodicIntent);
 	    }
-		notifyUser("Trip Ended", " ", 99999);
+		notifyUser("Trip Ended", " ", Const.END_ID);
 	}
 
 	// ////
@@ -140,7 +140,7 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 							message += " Current Location :";
 							message += " https://maps.google.com/maps?q=" + mLastLocation.getLatitude() + "," + mLastLocation.getLongitude();
 							sms.sendTextMessage(thisPin.phone, null, message, null, null);
-							notifyUser("Sent Warning message to : " + thisPin.phone, thisPin.name, 99996);
+							notifyUser("Sent Warning message to : " + thisPin.phone, thisPin.name, Const.WARN_ID);
 							pins.set(index, thisPin);
 							// Clearing warnmess and saving it means the warning is sent only once
 							// per pin.
@@ -302,11 +302,11 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				notifyUser("Error connecting to Google Services", "Check Location services is ON", 99999);
+				notifyUser("Error connecting to Google Services", "Check Location services is ON", Const.END_ID);
 				stopSelf();
 				OK = false;
 			} else {
-				notifyUser("Device not supported", " ", 99999);
+				notifyUser("Device not supported", " ", Const.END_ID);
 				stopSelf();
 				OK = false;
 			}
@@ -324,7 +324,7 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		notifyUser("Conection failed : " + result, "Check Location services", 99999);
+		notifyUser("Conection failed : " + result, "Check Location services", Const.END_ID);
 	}
 
 	@Override
@@ -369,9 +369,9 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 		mBuilder.setContentIntent(contentIntent);
 		mBuilder.setOnlyAlertOnce(true); // Only alert for newly set text
 		mBuilder.setSound(Const.notifySound);
-		// Id 99998 is the ongoing trip notification. Every other id advances mId, so callers
+		// START_ID is the ongoing trip notification. Every other id advances mId, so callers
 		// passing mId get a fresh id each time.
-		if (id == 99998) {
+		if (id == Const.START_ID) {
 			mBuilder.setUsesChronometer(true);
 			mBuilder.setOngoing(true);
 		} else {
@@ -379,11 +379,11 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 			mBuilder.setUsesChronometer(false);
 			mBuilder.setOngoing(false);
 		}
-		// 99999 alerts on every post and is shown under id 99998, replacing the ongoing trip
+		// END_ID alerts on every post and is shown under START_ID, replacing the ongoing trip
 		// notification.
-		if (id == 99999){
+		if (id == Const.END_ID){
 			mBuilder.setOnlyAlertOnce(false);
-			id = 99998;
+			id = Const.START_ID;
 		}
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

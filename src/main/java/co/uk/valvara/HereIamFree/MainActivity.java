@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 		          	Intent intent = new Intent(this,Pin_activity.class);
 		          	intent.putExtra("lat", 0);
 		          	intent.putExtra("lng", 0);
-					intent.putExtra("do", 5);
+					intent.putExtra("do", Const.SETTINGS);
 					startActivityForResult(intent, 3);
 		}
 		return super.onOptionsItemSelected(item);   
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 		Intent intent = new Intent(this,Pin_activity.class);
 		intent.putExtra("lat", Latitude);
 		intent.putExtra("lng", Longitude);
-		intent.putExtra("do", 4);
+		intent.putExtra("do", Const.EDIT);
 		startActivityForResult(intent, 2);
 	}
 	/**

@@ -134,8 +134,8 @@ public class Mapping extends FragmentActivity implements GoogleMap.OnMapClickLis
 
 	@Override
 	public void onMapClick(LatLng latLng) {
-		// do is 0 for a new pin at the tapped point and 4 for an existing marker.
-		doing = 0;
+		// do is NEW for a new pin at the tapped point and EDIT for an existing marker.
+		doing = Const.NEW;
 		pos = latLng;
 		Intent intent = new Intent(this, Pin_activity.class);
 		intent.putExtra("lat",pos.latitude);
@@ -149,7 +149,7 @@ public class Mapping extends FragmentActivity implements GoogleMap.OnMapClickLis
 	
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		doing = 4;
+		doing = Const.EDIT;
 		mmarker = marker;
 		pos = mmarker.getPosition();
 		Intent intent = new Intent(this, Pin_activity.class);

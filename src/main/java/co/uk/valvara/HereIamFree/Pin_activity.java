@@ -92,7 +92,7 @@ public class Pin_activity extends FragmentActivity {
 		// mode they are the new pin's position.
 		latitude = getIntent().getDoubleExtra("lat", 0.0);
 		longitude = getIntent().getDoubleExtra("lng", 0.0);
-		edit = getIntent().getIntExtra("do", 0);// 0 means create pin, 4 edit pin, 5 settings
+		edit = getIntent().getIntExtra("do", Const.NEW);
 		intHowOften = 0;
 
 		posmessbox = (CheckBox) findViewById(R.id.posmessbox);
@@ -125,10 +125,10 @@ public class Pin_activity extends FragmentActivity {
 
 		// get preferences only on new pin or on settings
 
-		if (edit == 0) {
+		if (edit == Const.NEW) {
 			getPreferences();
 		}
-		if (edit == 5) {
+		if (edit == Const.SETTINGS) {
 			// only settings are shown
 			getPreferences();
 			settingsScreen();
@@ -141,7 +141,7 @@ public class Pin_activity extends FragmentActivity {
 
 
 
-		if (edit == 4) { // get pin
+		if (edit == Const.EDIT) { // get pin
 			Db_ops db_ops;
 			Pin pin;
 
@@ -255,8 +255,7 @@ public class Pin_activity extends FragmentActivity {
 		getMenuInflater().inflate(R.menu.pin_menu, menu);
 		// Delete is offered only when editing an existing pin.
 		menu.findItem(R.id.delete_button_menu).setVisible(false);
-		if (edit == 4) { // Only make the delete button show if we are editing
-			// a pin.
+		if (edit == Const.EDIT) {
 			menu.findItem(R.id.delete_button_menu).setVisible(true);
 		}
 		return true;
@@ -314,18 +313,18 @@ public class Pin_activity extends FragmentActivity {
 					howOften, willBeDisplayed, posmess, messageType, entmess, leavemess, warnmess, mwarntime, accuracy);
 
 			Db_ops db_ops = new Db_ops(this);
-			// Mode 4 updates the pin matched by its coordinates. Mode 5 writes only preferences
+			// EDIT updates the pin matched by its coordinates. SETTINGS writes only preferences
 			// and never touches the database.
-			if (edit == 0) {
+			if (edit == Const.NEW) {
 				db_ops.create(pin);
 
 			}
-			if (edit == 4) {// 4 means edit pin
+			if (edit == Const.EDIT) {
 
 				db_ops.update(pin);
 
 			}
-			if (edit == 5) {// 5 means settings set
+			if (edit == Const.SETTINGS) {
 				savePreferences();
 			}
 			finish();
@@ -354,14 +353,14 @@ public class Pin_activity extends FragmentActivity {
 
 		// If name is empty, we send an error and set ok to be false. Don't set
 		// the focus if you are in settings!
-		if (name.isEmpty() && edit != 5) {
+		if (name.isEmpty() && edit != Const.SETTINGS) {
 			nameE.setError("A title must be entered");
 			ok = false;
 			nameE.requestFocus();
 		}
 		// The SMS number is checked only once the title has passed. In settings the title is
 		// hidden and not checked.
-		if (mPhone.isEmpty() && edit != 5 && messageType == Const.SMS && ok) {
+		if (mPhone.isEmpty() && edit != Const.SETTINGS && messageType == Const.SMS && ok) {
 			actionDesc.setError("A phone number must be selected");
 			Toast toast = Toast.makeText(getApplicationContext(), "A phone number must be selected",
 					Toast.LENGTH_LONG);
@@ -371,7 +370,7 @@ public class Pin_activity extends FragmentActivity {
 
 		}
 		// In settings a number is required only when periodic messages are switched on.
-		if (mPhone.isEmpty() && edit == 5 && periodicSwitch.isChecked()) {
+		if (mPhone.isEmpty() && edit == Const.SETTINGS && periodicSwitch.isChecked()) {
 					actionDesc.setError("A phone number must be selected");
 		Toast toast = Toast.makeText(getApplicationContext(), "A phone number must be selected",
 				Toast.LENGTH_LONG);
@@ -380,7 +379,7 @@ public class Pin_activity extends FragmentActivity {
 		actionDesc.requestFocus();
 	} 
 		// A timed warning needs a number whatever action type is chosen.
-		if (mPhone.isEmpty() && edit != 5 && warnSwitch.isChecked()) {
+		if (mPhone.isEmpty() && edit != Const.SETTINGS && warnSwitch.isChecked()) {
 			actionDesc.setError("A phone number must be selected");
 			Toast toast = Toast.makeText(getApplicationContext(), "A phone number must be selected",
 					Toast.LENGTH_LONG);
@@ -392,7 +391,7 @@ public class Pin_activity extends FragmentActivity {
 
 		// Inserts into editText if it is empty
 		if (message.isEmpty() && ok
-				&& !(posmessbox.isChecked() || leavebox.isChecked() || entbox.isChecked()) && edit != 5) {
+				&& !(posmessbox.isChecked() || leavebox.isChecked() || entbox.isChecked()) && edit != Const.SETTINGS) {
 			message = "I'm at " + name;
 			messageE.setText(message);
 
@@ -475,8 +474,7 @@ public class Pin_activity extends FragmentActivity {
 		Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
 				ContactsContract.Contacts.CONTENT_URI);
 
-		// 1001 and 1002 are the request codes matched in onActivityResult.
-		startActivityForResult(contactPickerIntent, 1001);
+		startActivityForResult(contactPickerIntent, Const.CONTACT_PICKER_RESULT);
 	}
 
 	@Override
@@ -484,7 +482,7 @@ public class Pin_activity extends FragmentActivity {
 		// A cancelled pick only logs, and mPhone and the action label keep their previous values.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1001: // contact picked, now choose its number
+			case Const.CONTACT_PICKER_RESULT: // contact picked, now choose its number
 
 				Uri result = data.getData();
 				// The last path segment of the picked contact URI is handed to Contacts_activity
@@ -492,10 +490,10 @@ public class Pin_activity extends FragmentActivity {
 				String id = result.getLastPathSegment();
 				Intent intent = new Intent(this, Contacts_activity.class);
 				intent.putExtra("id", id);
-				startActivityForResult(intent, 1002);
+				startActivityForResult(intent, Const.PERSON_SELECTION);
 
 				break;
-			case 1002: // number chosen
+			case Const.PERSON_SELECTION: // number chosen
 				String number = data.getStringExtra("number");
 				data.getStringExtra("type");
 				// Choosing a number always switches the action to SMS.
@@ -628,7 +626,7 @@ public class Pin_activity extends FragmentActivity {
 	}
 
 	/**
-	 * acceptPin calls this only in mode 5, which loaded preferences in onCreate. Flags are stored
+	 * acceptPin calls this only in SETTINGS mode, which loaded preferences in onCreate. Flags are stored
 	 * as ints 1 or 0 to match the comparisons in getPreferences.
 	 */
 	public void savePreferences() {

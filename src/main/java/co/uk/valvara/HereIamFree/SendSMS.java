@@ -64,7 +64,7 @@ public class SendSMS extends Service {
 				sms.sendTextMessage(mPhone, null, message, null, null);
 				// The fixed id makes each send replace the previous notification instead of
 				// stacking.
-				notifyUser("Location sent to " + mPhone, " ", 99997);
+				notifyUser("Location sent to " + mPhone, " ", Const.AUTO_ID);
 
 			}
 

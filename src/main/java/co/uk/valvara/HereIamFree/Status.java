@@ -116,8 +116,8 @@ public class Status extends Activity {
         }
         if (id == R.id.log_button){
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Resolves HereIamLog.txt inside the app's private files directory.
-            File file = getFileStreamPath("HereIamLog.txt");
+            // Resolves the log file inside the app's private files directory.
+            File file = getFileStreamPath(Const.LOGFILE);
             Uri uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "text/plain");
             startActivity(intent);
@@ -155,11 +155,11 @@ public class Status extends Activity {
      */
     public void stopAlarm (View view){
         Intent intent2 = new Intent();
-        intent2.setAction("co.uk.valvara.HereIamFree.Alarm");
+        intent2.setAction(Const.ALARM_SERVICE);
         intent2.setPackage(getPackageName());
         stopService(intent2);
 
-        if (isMyServiceRunning("co.uk.valvara.HereIamFree.Alarm")){
+        if (isMyServiceRunning(Const.ALARM_SERVICE)){
             Button stop = (Button) findViewById(R.id.stop_alarm);
             stop.setVisibility(View.VISIBLE);
             TextView alarm = (TextView) findViewById(R.id.alarm_text);
@@ -181,12 +181,12 @@ public class Status extends Activity {
      */
     public void onStop(View view){
         Intent intent = new Intent();
-        intent.setAction("co.uk.valvara.HereIamFree.HereIAm");
+        intent.setAction(Const.SERVICE);
         intent.setPackage(getPackageName());
         stopService(intent);
 
         Intent intent2 = new Intent();
-        intent2.setAction("co.uk.valvara.HereIamFree.Alarm");
+        intent2.setAction(Const.ALARM_SERVICE);
         intent2.setPackage(getPackageName());
         stopService(intent2);
 
@@ -197,7 +197,7 @@ public class Status extends Activity {
         // SendSMS intent and request code 1000.
         PendingIntent alarmIntent = PendingIntent.getService(this, 1000, intent3, 4);
         alarmMgr.cancel(alarmIntent);
-        while (isMyServiceRunning("co.uk.valvara.HereIamFree.HereIAm")){
+        while (isMyServiceRunning(Const.SERVICE)){
         }
         setButtons();
     }
@@ -208,7 +208,7 @@ public class Status extends Activity {
      */
     public void onResumeBut(View view){
         Intent intent = new Intent();
-        intent.setAction("co.uk.valvara.HereIamFree.HereIAm");
+        intent.setAction(Const.SERVICE);
         intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startService(intent);
@@ -225,11 +225,11 @@ public class Status extends Activity {
         act1.createTrip();
 
         Intent intent = new Intent();
-        intent.setAction("co.uk.valvara.HereIamFree.HereIAm");
+        intent.setAction(Const.SERVICE);
         intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startService(intent);
-        while (!isMyServiceRunning("co.uk.valvara.HereIamFree.HereIAm")){
+        while (!isMyServiceRunning(Const.SERVICE)){
         }
         setButtons();
     }
@@ -240,7 +240,7 @@ public class Status extends Activity {
      */
     private void setButtons(){
 
-        if (isMyServiceRunning("co.uk.valvara.HereIamFree.HereIAm")){
+        if (isMyServiceRunning(Const.SERVICE)){
             statusText.setText("ACTIVE");
             start.setVisibility(View.INVISIBLE);
             resume.setVisibility(View.INVISIBLE);
@@ -257,7 +257,7 @@ public class Status extends Activity {
 
         // line3 is also set by the phone check below, which runs last. With a phone saved, line3
         // stays visible even when the alarm is not running.
-        if (isMyServiceRunning("co.uk.valvara.HereIamFree.Alarm")){
+        if (isMyServiceRunning(Const.ALARM_SERVICE)){
             Button stop = (Button) findViewById(R.id.stop_alarm);
             TextView alarm = (TextView) findViewById(R.id.alarm_text);
             alarm.setVisibility(View.VISIBLE);
