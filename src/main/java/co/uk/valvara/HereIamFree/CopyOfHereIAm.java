@@ -89,8 +89,7 @@ public class CopyOfHereIAm extends Service implements
 		// Set up a database instance for the service to use
 		trip=new Trip_ops(this);
 		
-		pins= new ArrayList<Pin>();
-		// Replaces the empty list, so pins mirror the database rows for this trip.
+		// pins mirror the database rows for this trip.
 		pins=trip.readPins();  // Read in the array of Pins stored in the database
 		
 		return START_STICKY;

@@ -83,7 +83,6 @@ public class HereIAm extends Service implements GoogleApiClient.ConnectionCallba
 		mLastLocation = new Location("Nowhere");
 		nowhere = mLastLocation;
 		trip = new Trip_ops(this);
-		pins = new ArrayList<Pin>();
 		pins = trip.readPins();
 
 		// START_STICKY asks the system to restart the service if it is killed.

@@ -37,8 +37,7 @@ public class MainActivity extends Activity {
 		emptyView.setVisibility(View.INVISIBLE);
 		database = new Db_ops(this);
 		
-		ArrayList<Pin> pins = new ArrayList<Pin>();
-		pins = database.readPins();
+		ArrayList<Pin> pins = database.readPins();
 		adapter = new PinAdapter(pinView.getContext(),pins);
 		pinView.setAdapter(adapter);
 		if(pins.isEmpty()) {
@@ -119,8 +118,7 @@ public class MainActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 	private void reloadAllData() {
-		ArrayList<Pin> pins = new ArrayList<Pin>();
-		pins = database.readPins();
+		ArrayList<Pin> pins = database.readPins();
 		// Hide the empty label first, so a list that has gained pins no longer shows it.
 		emptyView.setVisibility(View.INVISIBLE);
 		if(pins.isEmpty()) {

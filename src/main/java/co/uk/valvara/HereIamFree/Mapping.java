@@ -165,8 +165,7 @@ public class Mapping extends FragmentActivity implements GoogleMap.OnMapClickLis
 		// Clearing first stops each redraw from stacking duplicate markers and circles.
 		googleMap.clear();
 		Db_ops database = new Db_ops(Mapping.this);
-		ArrayList<Pin> pins = new ArrayList<Pin>(); 
-		pins = database.readPins();
+		ArrayList<Pin> pins = database.readPins();
 		for (Pin thisPin : pins) {
 		LatLng location = new LatLng(thisPin.latitude, thisPin.longitude);
 		MarkerOptions markerOptions = new MarkerOptions();

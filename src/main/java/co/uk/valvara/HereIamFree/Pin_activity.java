@@ -495,7 +495,6 @@ public class Pin_activity extends FragmentActivity {
 				break;
 			case Const.PERSON_SELECTION: // number chosen
 				String number = data.getStringExtra("number");
-				data.getStringExtra("type");
 				// Choosing a number always switches the action to SMS.
 				messageType = Const.SMS;
 				mPhone = number;
@@ -632,8 +631,6 @@ public class Pin_activity extends FragmentActivity {
 	public void savePreferences() {
 
 		SharedPreferences.Editor editor = preferences.edit();
-
-		messageType.intValue();
 
 		editor.putString("phone", mPhone);
 		editor.putInt("mtype", messageType.intValue());

@@ -221,8 +221,8 @@ public class Status extends Activity {
      * pins before the service starts.
      */
     public void onStart(View view){
-        Trip_ops act1 = new Trip_ops(this);
-        act1.createTrip();
+        Trip_ops trip = new Trip_ops(this);
+        trip.createTrip();
 
         Intent intent = new Intent();
         intent.setAction(Const.SERVICE);

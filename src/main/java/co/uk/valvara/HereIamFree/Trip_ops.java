@@ -28,16 +28,14 @@ public class Trip_ops {
     }
 
     private SQLiteDatabase open() {
-        SQLiteDatabase trip = mTrip.getWritableDatabase();
-        return trip;
+        return mTrip.getWritableDatabase();
     }
     private void close(SQLiteDatabase db) {
         db.close();
     };
 
     private SQLiteDatabase read(){
-        SQLiteDatabase trip = mTrip.getReadableDatabase();
-        return trip;
+        return mTrip.getReadableDatabase();
     }
 
     /**
@@ -47,8 +45,7 @@ public class Trip_ops {
     public void createTrip(){
         clearTrip();
         Db_ops mDatabase = new Db_ops(mContext);
-        ArrayList <Pin> mPins = new ArrayList<>();
-        mPins = mDatabase.readPins();
+        ArrayList <Pin> mPins = mDatabase.readPins();
         for (Pin element : mPins) {
             if (element.used) {
                 create(element);
